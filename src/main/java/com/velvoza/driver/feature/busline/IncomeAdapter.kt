@@ -1,0 +1,47 @@
+package com.velvoza.driver.feature.busline
+
+import android.view.animation.OvershootInterpolator
+import android.widget.RelativeLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.velvoza.driver.R
+import com.velvoza.driver.bean.Incomes
+import net.cachapa.expandablelayout.ExpandableLayout
+
+class IncomeAdapter : BaseQuickAdapter<Incomes.Income, BaseViewHolder>(R.layout.item_income) {
+
+    private var isFirst = true
+
+    override fun convert(helper: BaseViewHolder?, item: Incomes.Income?) {
+        val serviceDate = item!!.serviceDate
+        val dates = serviceDate!!.split("-")
+
+        // serviceDate is split on "-" and read as year-month-day, e.g. "2020-05-07" shows "07日"
+        // and "05.2020".
+        helper!!.setText(R.id.tv_income_day, dates[2] + "日")
+        helper.setText(R.id.tv_income_month_year, dates[1] + "." + dates[0])
+        helper.setText(R.id.tv_income_money, item.totalMoney.toString())
+        helper.setText(R.id.tv_income_renshu, item.totalPassenger.toString())
+        helper.setText(R.id.tv_income_piaojia, item.price.toString())
+        helper.setText(R.id.tv_income_coupon, item.totalCoupon.toString())
+        helper.setText(R.id.tv_income_week_discount, item.weekTotalDiscount.toString())
+
+        val relativeLayout = helper.getView<RelativeLayout>(R.id.rl_income_info)
+        val expandableLayout = helper.getView<ExpandableLayout>(R.id.el_income)
+        expandableLayout.interpolator = OvershootInterpolator()
+        // Scrolling while expanding keeps the opening row in view as it grows.
+        expandableLayout.setOnExpansionUpdateListener { expansionFraction, state ->
+            if (state == ExpandableLayout.State.EXPANDING) {
+                getRecyclerView()?.smoothScrollToPosition(helper.adapterPosition)
+            }
+        }
+        relativeLayout.setOnClickListener { expandableLayout.toggle(false) }
+
+        // Only the first bind of position 0 auto-expands; the flag stays false afterwards, so
+        // recycled or rebound rows start collapsed.
+        if (isFirst && helper.adapterPosition == 0) {
+            expandableLayout.toggle()
+            isFirst = false
+        }
+    }
+}
