@@ -6,7 +6,7 @@ package com.velvoza.driver.bean
  */
 data class RouteDetail(
     val route: Route?,
-    val stations: List<Station?>?
+    val stations: List<Station>
 ){
     /**
      * Price appears twice with different types: price is an Int and presentPrice a Double, and

@@ -92,6 +92,7 @@ public class LocationService extends NotiService {
                 // the update interval.
                 rate = info.getRate();
                 startLocation();
+                if (deadline == 0) timer.schedule(task, rate * 1000L, rate * 1000L);
                 // Deadline is 3 h = 10,800,000 ms after this start; each new start command pushes
                 // it forward.
                 deadline = System.currentTimeMillis() + 3 * 60 * 60 * 1000;

@@ -114,7 +114,7 @@ class BalanceActivity : BaseActivity(){
      * Passes the month total straight to tv_balance, which animates over the 800 ms set in
      * onCreate.
      */
-    fun refreshTotal(monthTotal : String) = tv_balance.setNumberString(monthTotal)
+    fun refreshTotal(monthTotal : String?) = tv_balance.setNumberString(monthTotal)
 
     /**
      * Takes a one-based month, as DateDrawer supplies, and refreshes both pages so they follow the

@@ -54,7 +54,7 @@ class ExpenditureFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
 
     private fun expenditureList() {
         val map = HashMap<String, Any>(4)
-        map.put("contractorId", DriverApplication.getMe()?.contractorId!!)
+        map.put("contractorId", DriverApplication.me?.contractorId!!)
         // Month and service number come from the hosting BalanceActivity, so this fragment only
         // works inside it.
         map.put("serviceYearMonth", (activity as BalanceActivity).date)

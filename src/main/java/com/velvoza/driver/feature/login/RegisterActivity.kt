@@ -12,7 +12,7 @@ import com.velvoza.driver.R
 import com.velvoza.driver.base.BaseActivity
 import com.velvoza.driver.bean.Me
 import com.velvoza.driver.bean.User
-import com.velvoza.driver.feature.manage.AddDriverActivity
+import com.velvoza.driver.feature.manage.ChangeDriversActivity
 import com.velvoza.driver.http.HttpLoader
 import com.velvoza.driver.http.common.BaseObserver
 import com.velvoza.driver.http.common.RxUtil
@@ -161,7 +161,7 @@ class RegisterActivity : BaseActivity() {
 
                             // This activity is not finished here, so back navigation from
                             // AddDriverActivity returns to it.
-                            startActivity(Intent(this@RegisterActivity, AddDriverActivity::class.java))
+                            startActivity(Intent(this@RegisterActivity, ChangeDriversActivity::class.java).putExtra("add_driver", true))
                         } else {
                             btn_register.setProgress(-1)
                         }
@@ -176,7 +176,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun me() {
-        val map = HashMap<String, String>(2)
+        val map = HashMap<String, Any>(2)
         // These values are empty or stale unless register() has already succeeded and set them.
         map["driverId"] = DriverApplication.driverId
         map["mobile"] = DriverApplication.mobile
@@ -185,8 +185,8 @@ class RegisterActivity : BaseActivity() {
                     override fun onSuccess(me: Me?) {
                         // A null profile throws here. Otherwise it is stored before the next
                         // screen opens, and this screen is closed.
-                        DriverApplication.setMe(me!!)
-                        startActivity(Intent(this@RegisterActivity, AddDriverActivity::class.java))
+                        DriverApplication.me = me!!
+                        startActivity(Intent(this@RegisterActivity, ChangeDriversActivity::class.java).putExtra("add_driver", true))
                         finish()
                     }
 

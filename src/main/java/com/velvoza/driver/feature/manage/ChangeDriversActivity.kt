@@ -30,7 +30,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private var isAdd = false
 
     private lateinit var notDataView: View
-    private lateinit var adapter: AllDriverAdapter
+    private lateinit var adapter: ManageDriverAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         srl_all_drivers.setOnRefreshListener(this)
 
         btn_add_driver.setOnClickListener {
-            val intent = Intent(this, AddDriverActivity::class.java)
+            val intent = Intent(this, ChangeDriversActivity::class.java).putExtra("add_driver", true)
             startActivity(intent)
         }
 
@@ -122,7 +122,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
             // This list-mode setup loads right away through onRefresh, which shows the spinner
             // during the first fetch.
-            adapter = AllDriverAdapter()
+            adapter = ManageDriverAdapter()
             adapter.closeLoadAnimation()
             adapter.bindToRecyclerView(rv_all_drivers)
             rv_all_drivers.layoutManager = LinearLayoutManager(this@ChangeDriversActivity)
@@ -145,7 +145,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private fun memberList() {
         // Only the first page is requested, with up to 100 members of the current user's
         // contractor. Any members beyond 100 are not listed.
-        val params = HashMap<String, String>(3)
+        val params = HashMap<String, Any>(3)
         // This throws if no user is stored or the user has no contractor id.
         params["contractorId"] = DriverApplication.me?.contractorId!!
         params["pageIndex"] = "1"
@@ -176,7 +176,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     // The argument is a mobile number, taken either from a picked list item or from the typed
     // search text. serviceNumberId must have come with the intent.
     private fun changeDriver(driver: String) {
-        val params = HashMap<String, String>(2)
+        val params = HashMap<String, Any>(2)
         params["serviceNumberId"] = serviceNumberId!!
         params["mobile"] = driver
         HttpLoader.getDriverApiService()
@@ -203,7 +203,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     // Adds a driver by mobile number alone. No service number is sent with this request.
     private fun followDriver(driver: String) {
-        val params = HashMap<String , String>(2)
+        val params = HashMap<String , Any>(2)
         params["mobile"] = driver
         HttpLoader.getDriverApiService()
             .followDriver(params)

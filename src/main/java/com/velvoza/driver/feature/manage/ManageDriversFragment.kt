@@ -81,7 +81,7 @@ class ManageDriversFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
     private fun memberList() {
         val params = HashMap<String, Any>(3)
         // Throws if there is no signed-in user or it has no contractorId.
-        params["contractorId"] = DriverApplication.getMe()?.contractorId!!
+        params["contractorId"] = DriverApplication.me?.contractorId!!
         // Only the first page of up to 100 drivers is ever requested; anyone beyond that is not
         // listed.
         params["pageIndex"] = "1"

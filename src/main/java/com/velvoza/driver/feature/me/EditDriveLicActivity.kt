@@ -80,16 +80,16 @@ class EditDriveLicActivity : BaseActivity() {
             .asLoading("正在识别中..")
 
         //加载驾驶证照片
-        if (DriverApplication.getMe()!!.photoDriverMaster!!.isNotEmpty()){
+        if (DriverApplication.me!!.photoDriverMaster!!.isNotEmpty()){
             Glide.with(this)
-                .load(DriverApplication.getMe()!!.photoDriverMaster)
+                .load(DriverApplication.me!!.photoDriverMaster)
                 .into(btn_jiashizheng)
             btn_submit.setBackgroundColor(ContextCompat.getColor(this, R.color.c_d9d9d9))
             ll_jiashizheng_info.visibility = View.VISIBLE
             // drivingLicenseDate stays "" on this path, so submitting without a new photo shows
             // the date error toast.
             et_jiashizheng_first_date.isEnabled = false
-            et_jiashizheng_first_date.setText(DriverApplication.getMe()!!.drivingLicenseDate)
+            et_jiashizheng_first_date.setText(DriverApplication.me!!.drivingLicenseDate)
         }
     }
 
@@ -195,7 +195,7 @@ class EditDriveLicActivity : BaseActivity() {
         //效验驾驶证领取照片信息
         if (TextUtils.isEmpty(drivingLicenseDate).not()){
             val params = HashMap<String, Any?>(3)
-            params["driverId"] = DriverApplication.getDriverId()
+            params["driverId"] = DriverApplication.driverId
             params["drivingLicenseDate"] = drivingLicenseDate
             params["photoDriverMaster"] = drivingLicenseUrl
             progressBar
