@@ -1,0 +1,76 @@
+package com.velvoza.driver
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.velvoza.backend.FleetServer
+import com.velvoza.driver.http.HttpLoader
+import com.velvoza.driver.util.AppUtil
+import com.velvoza.driver.util.SpUtil
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app under Robolectric against one fleet server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: FleetServer by lazy {
+            FleetServer("stubs/backend/seed.json").start().also { System.setProperty("driver.api.base_url", it.baseUrl()) }
+        }
+    }
+
+    init {
+        server
+    }
+
+    /** Runs the main looper until the condition holds, for requests answered on other threads. */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent ?: Intent(DriverApplication.context(), type)).setup()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Signs the driver in through the app's API client, storing the session as LoginActivity does. */
+    fun signIn(mobile: String = "13800000001") {
+        val api = HttpLoader.getDriverApiService()
+        api.authorize(mobile).blockingFirst()
+        val user = api.login(hashMapOf<String, Any>("grant_type" to "sms", "username" to mobile,
+            "password" to server.smsCode(mobile), "client_id" to AppUtil.clientId(), "client_secret" to AppUtil.clientScrect())).blockingFirst()
+        SpUtil.putString("access_token", user.access_token!!)
+        SpUtil.putString("refresh_token", user.refresh_token!!)
+        val id = user.current!!.id.toString()
+        SpUtil.putString("driverId", id)
+        SpUtil.putString("mobile", mobile)
+        DriverApplication.driverId = id
+        DriverApplication.mobile = mobile
+        DriverApplication.me = api.me(hashMapOf<String, Any>("driverId" to DriverApplication.driverId, "mobile" to mobile)).blockingFirst()
+    }
+
+    /** Every text the view tree shows, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screen(activity: Activity): String = texts(activity.window.decorView).joinToString(" | ")
+}
