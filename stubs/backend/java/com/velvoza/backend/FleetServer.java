@@ -1,6 +1,7 @@
 // Stand-in for the fleet's server (it can't be had here): the whole DriverApiService API on
 // 127.0.0.1, state in memory seeded from stubs/backend/seed.json. Every answer is the envelope
-// {"status":{"code":0,"message":""},"data":…}; ebus/v1 calls need a live bearer token.
+// {"status":{"code":0,"message":""},"data":…}; ebus/v1 calls but the version check need a
+// live bearer token.
 package com.velvoza.backend;
 
 import com.google.gson.Gson;
@@ -66,6 +67,8 @@ public class FleetServer {
     public final List<JsonObject> statusReports = new ArrayList<>();
     public final List<JsonObject> suggestions = new ArrayList<>();
     private int nextId = 2000;
+    /** The X-API-VERSION header of the last request. */
+    public volatile String lastApiVersion;
 
     public FleetServer(String seedFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -112,7 +115,10 @@ public class FleetServer {
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
             byte[] body = exchange.getRequestBody().readAllBytes();
-            String driverId = path.startsWith("ebus/v1/") ? authorize(exchange.getRequestHeaders().getFirst("Authorization")) : null;
+            lastApiVersion = exchange.getRequestHeaders().getFirst("X-API-VERSION");
+            // The version check runs before login (first launch), so it needs no token.
+            boolean open = !path.startsWith("ebus/v1/") || path.equals("ebus/v1/version/info");
+            String driverId = open ? null : authorize(exchange.getRequestHeaders().getFirst("Authorization"));
             result = route(path, exchange.getRequestHeaders().getFirst("Content-Type"), body, driverId);
             status.addProperty("code", 0);
             status.addProperty("message", "success");

@@ -181,6 +181,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        super.onError(e)
                         btn_login.progress = -1
                     }
                 })
