@@ -64,6 +64,13 @@ abstract class AppTest {
         DriverApplication.me = api.me(hashMapOf<String, Any>("driverId" to DriverApplication.driverId, "mobile" to mobile)).blockingFirst()
     }
 
+    /** The list's row views after a layout pass. */
+    fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
     /** Every text the view tree shows, in order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -201,7 +201,7 @@ public class FleetServer {
     private JsonElement token(JsonObject params) {
         String grant = text(params, "grant_type");
         if ("refresh_token".equals(grant)) {
-            String driverId = refreshTokens.remove(text(params, "refresh_token"));
+            String driverId = refreshTokens.get(text(params, "refresh_token"));
             if (driverId == null) throw new Failure(INVALID_TOKEN, "登录信息无效，请重新登录");
             return issue(driverId, grant);
         }
