@@ -167,8 +167,6 @@ public class FleetServer {
             return driverByMobile(part[2]) == null ? new com.google.gson.JsonPrimitive(false) : sendCode(part[2]);
         }
         if (path.startsWith("ebus/v1/upload/")) return upload(part[3], contentType, body);
-        if (path.startsWith("ebus/v1/member/") && path.endsWith("/driver")) return driver(required(find("drivers", "id", part[3]), "司机不存在"));
-        if (path.startsWith("ebus/v1/route/") && path.endsWith("/info")) return routeDetail(part[3]);
         JsonObject params = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         switch (path) {
             case "oauth/token": return token(params);
@@ -187,7 +185,10 @@ public class FleetServer {
             case "ebus/v1/suggest/new": return suggest(params);
             case "ebus/v1/version/info": return version(params);
             case "ebus/v1/gps/mqttInfo": return settings.get("mqtt");
-            default: throw new Failure(404, "接口不存在：" + path);
+            default:
+                if (path.matches("ebus/v1/member/[^/]+/driver")) return driver(required(find("drivers", "id", part[3]), "司机不存在"));
+                if (path.matches("ebus/v1/route/[^/]+/info")) return routeDetail(part[3]);
+                throw new Failure(404, "接口不存在：" + path);
         }
     }
 
