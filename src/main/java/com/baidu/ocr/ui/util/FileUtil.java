@@ -5,36 +5,22 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Each getter returns a fixed path under the app's private files dir, deleting any previous
- * capture first so callers always write a fresh image.
+ * Each getter returns a fixed path under the app's private files dir; the camera overwrites it with
+ * each capture, and the screens read the capture back from the same path.
  */
 public class FileUtil {
     public static File getIdCardSaveFile(Context context) {
         File file = new File(context.getFilesDir(), "idcard.jpg");
-        // Delete result is ignored; if removal fails the old file stays and a writer would
-        // overwrite it.
-        if (file.exists()) {
-            file.delete();
-        }
-
         return file;
     }
 
     public static File getDrivelicSaveFile(Context context) {
         File file = new File(context.getFilesDir(), "drivelic.jpg");
-        if (file.exists()) {
-            file.delete();
-        }
-
         return file;
     }
 
     public static File getQualificationSaveFile(Context context) {
         File file = new File(context.getFilesDir(), "qualification.jpg");
-        if (file.exists()) {
-            file.delete();
-        }
-
         return file;
     }
 }
