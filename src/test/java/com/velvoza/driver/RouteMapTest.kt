@@ -55,6 +55,8 @@ class RouteMapTest : AppTest() {
         val panel = activity.findViewById<ExpandableLayout>(R.id.expandable_layout_route_map)
         activity.findViewById<View>(R.id.ll_route_map_station_info).performClick()
         assertTrue(panel.isExpanded)
+        activity.findViewById<View>(R.id.ll_route_map_station_info).performClick()
+        assertEquals(View.GONE, panel.visibility)
 
         // legs 0..16 and 16..18 share station 16, each step a straight pair of points; the two
         // stations of type 2 get no marker
