@@ -1,10 +1,14 @@
 package com.velvoza.driver
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import com.velvoza.backend.FleetServer
 import com.velvoza.driver.http.HttpLoader
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Runs the app under Robolectric against one fleet server stand-in on 127.0.0.1. */
@@ -69,6 +74,18 @@ abstract class AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Presses the positive button of the latest dialog. */
+    fun confirm() {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { true }
+    }
+
+    /** Types the text into the screen's search box, sends the search action and confirms. */
+    fun search(activity: Activity, text: String) {
+        activity.findViewById<EditText>(R.id.driver_search).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        confirm()
     }
 
     /** Every text the view tree shows, in order. */

@@ -32,6 +32,8 @@ class FirstLaunchTest : AppTest() {
     fun privacyPopupRefuseClosesAndAgreeOpensLogin() {
         var splash = launch()
         assertTrue(screen(splash).contains("《用户协议》"))
+        splash.onBackPressedDispatcher.onBackPressed()
+        assertTrue("Back does nothing while the popup shows", !splash.isFinishing && screen(splash).contains("《用户协议》"))
         splash.findViewById<TextView>(R.id.btn_popup_privacy_refuse).performClick()
         assertTrue(splash.isFinishing)
 

@@ -10,6 +10,7 @@ import com.velvoza.driver.bean.MQTTInfo
 import com.velvoza.driver.http.HttpLoader
 import com.velvoza.driver.location.LocationService
 import com.velvoza.driver.location.Utils
+import com.velvoza.driver.location.mqtt.SLMQTTClient
 import io.moquette.BrokerConstants
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
@@ -116,6 +117,12 @@ class LocationServiceTest : AppTest() {
         waitFor("status 3 and release") { broadcasts.any { it.action == "location_in_background_status" } }
         assertEquals(3, server.statusReports.last()["action"].asInt)
         assertTrue(broadcasts.last().getBooleanExtra("isSuccess", false))
+
+        val expected = LocationService::class.java.getDeclaredField("expected").apply { isAccessible = true }
+        expected.set(service.get(), null)
+        Thread.sleep(3200)
+        waitFor { true }
+        assertEquals("no estimate after destroy", null, expected.get(service.get()))
     }
 
     @Test
@@ -126,5 +133,8 @@ class LocationServiceTest : AppTest() {
         assertTrue(server.statusReports.any { it["action"].asInt == 3 })
         DriverApplication.context().sendBroadcast(Utils.getCloseBrodecastIntent())
         waitFor("stopped") { shadowOf(service.get()).isStoppedBySelf }
+        // onDestroy's release disconnects a second time
+        SLMQTTClient(DriverApplication.context(), "tcp://127.0.0.1:${server.settings.getAsJsonObject("mqtt")["port"]}", null, null, "twice")
+            .apply { disConnect(); disConnect() }
     }
 }

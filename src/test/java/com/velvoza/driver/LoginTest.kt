@@ -4,11 +4,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.dd.processbutton.iml.ActionProcessButton
 import com.velvoza.driver.feature.home.HomeActivity
 import com.velvoza.driver.feature.login.LoginActivity
 import com.velvoza.driver.feature.login.RegisterActivity
 import com.velvoza.driver.feature.manage.ChangeDriversActivity
+import com.velvoza.driver.feature.manage.ManageHomeActivity
 import com.velvoza.driver.util.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +69,7 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun registerStoresSessionAndOpensAddDriver() {
+    fun registerStoresSessionOpensAddDriverAndManage() {
         val register = start(RegisterActivity::class.java).get()
         register.findViewById<EditText>(R.id.et_mobile).setText("13900000009")
         register.findViewById<TextView>(R.id.btn_code).performClick()
@@ -80,5 +84,23 @@ class LoginTest : AppTest() {
         assertNotNull(server.driverByMobile("13900000009"))
         val addDriver = start(ChangeDriversActivity::class.java, next).get()
         assertEquals("添加司机", addDriver.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue("profile loaded, register closed", DriverApplication.me!!.mobile == "13900000009" && register.isFinishing)
+        assertFalse("no pull to refresh in add mode", addDriver.findViewById<SwipeRefreshLayout>(R.id.srl_all_drivers).isEnabled)
+
+        val lee = server.driverByMobile("13800000002")
+        val contractor = lee["contractorId"].asString
+        try {
+            search(addDriver, "13800000002")
+            var back: android.content.Intent? = null
+            waitFor("manage") { nextStarted(addDriver)?.also { back = it } != null }
+            val manage = start(ManageHomeActivity::class.java, back).get()
+            val routes = manage.findViewById<RecyclerView>(R.id.rv_manage_routes)
+            waitFor("no routes yet") { rows(routes).map { texts(it).joinToString(" ") } == listOf("暂无线路") }
+            manage.findViewById<ViewPager>(R.id.vp_manage).currentItem = 1
+            val drivers = manage.findViewById<RecyclerView>(R.id.rv_manage_driver)
+            waitFor("added driver") { rows(drivers).map { texts(it).joinToString(" ") }.contains("李师傅 13800000002") }
+        } finally {
+            lee.addProperty("contractorId", contractor)
+        }
     }
 }

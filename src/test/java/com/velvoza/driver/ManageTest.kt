@@ -1,11 +1,7 @@
 package com.velvoza.driver
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -19,22 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class ManageTest : AppTest() {
 
     private fun rowTexts(list: RecyclerView) = rows(list).map { texts(it).joinToString(" ") }
-
-    private fun confirm() {
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { true }
-    }
-
-    private fun search(activity: android.app.Activity, text: String) {
-        activity.findViewById<EditText>(R.id.driver_search).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        confirm()
-    }
 
     /** Waits for the screen to send the user back to ManageHomeActivity and delivers that intent. */
     private fun backToManage(activity: android.app.Activity, manage: ActivityController<ManageHomeActivity>) {

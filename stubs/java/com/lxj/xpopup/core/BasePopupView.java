@@ -20,7 +20,7 @@ public class BasePopupView extends FrameLayout {
     private final OnBackPressedCallback backCallback = new OnBackPressedCallback(false) {
         @Override
         public void handleOnBackPressed() {
-            dismiss();
+            if (popupInfo.dismissOnBackPressed) dismiss();
         }
     };
 
@@ -69,7 +69,7 @@ public class BasePopupView extends FrameLayout {
         }
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        backCallback.setEnabled(popupInfo.dismissOnBackPressed);
+        backCallback.setEnabled(true);
         return this;
     }
 

@@ -106,6 +106,7 @@ public class LocationService extends NotiService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Status 3 ends the trip; its response callback triggers release.
         updateStatus(3);
     }

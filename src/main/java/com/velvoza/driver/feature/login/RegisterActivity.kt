@@ -159,9 +159,7 @@ class RegisterActivity : BaseActivity() {
                             DriverApplication.driverId = user.current.id.toString()
                             DriverApplication.mobile = user.current.phone
 
-                            // This activity is not finished here, so back navigation from
-                            // AddDriverActivity returns to it.
-                            startActivity(Intent(this@RegisterActivity, ChangeDriversActivity::class.java).putExtra("add_driver", true))
+                            me()
                         } else {
                             btn_register.setProgress(-1)
                         }

@@ -115,6 +115,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         if (isAdd) {
             tv_title.text = "添加司机"
             driver_search.hint = "输入手机号，添加司机"
+            srl_all_drivers.isEnabled = false
 
         } else {
             tv_title.text = "全部司机"

@@ -52,6 +52,7 @@ public class SLMQTTClient {
     }
 
     public void disConnect() {
+        if (executor.isShutdown()) return;
         executor.execute(() -> {
             try {
                 if (client != null && client.isConnected()) client.disconnect();
