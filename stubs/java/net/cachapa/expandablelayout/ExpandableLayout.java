@@ -48,9 +48,14 @@ public class ExpandableLayout extends FrameLayout {
         toggle(true);
     }
 
+    public void setExpanded(boolean expand, boolean animate) {
+        if (expand != isExpanded()) toggle(animate);
+    }
+
+    /** Only an animated toggle passes through EXPANDING or COLLAPSING. */
     public void toggle(boolean animate) {
         boolean expand = !isExpanded();
-        update(expand ? State.EXPANDING : State.COLLAPSING, 0.5f);
+        if (animate) update(expand ? State.EXPANDING : State.COLLAPSING, 0.5f);
         setVisibility(expand ? VISIBLE : GONE);
         update(expand ? State.EXPANDED : State.COLLAPSED, expand ? 1f : 0f);
     }

@@ -69,6 +69,19 @@ abstract class AppTest {
         DriverApplication.me = api.me(hashMapOf<String, Any>("driverId" to DriverApplication.driverId, "mobile" to mobile)).blockingFirst()
     }
 
+    /** Runs the block while the server answers every request of the driver with 服务器内部错误. */
+    fun serverFailing(mobile: String, block: () -> Unit) {
+        val drivers = server.data.getAsJsonArray("drivers")
+        val i = drivers.asList().indexOf(server.driverByMobile(mobile))
+        val record = drivers.set(i, com.google.gson.JsonObject())
+        try {
+            block()
+            waitFor("server error") { toast() == "服务器内部错误" }
+        } finally {
+            drivers.set(i, record)
+        }
+    }
+
     /** The list's row views after a layout pass. */
     fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

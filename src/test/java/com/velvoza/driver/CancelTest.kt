@@ -35,7 +35,7 @@ class CancelTest : AppTest() {
         assertEquals(listOf(false, true, false), boxes.map { it.isChecked })
         boxes[2].performClick()
         assertEquals(listOf(false, false, true), boxes.map { it.isChecked })
-        assertEquals(View.VISIBLE, reason.findViewById<View>(R.id.et_cancel_reason_content).visibility)
+        assertEquals(View.VISIBLE, reason.findViewById<EditText>(R.id.et_cancel_reason_content).apply { setText("换了工作") }.visibility)
         reason.findViewById<View>(R.id.btn_cancel_reason_next).performClick()
 
         val confirm = start(CancelConfirmActivity::class.java, nextStarted(reason)).get()
@@ -50,6 +50,8 @@ class CancelTest : AppTest() {
         confirm.findViewById<View>(R.id.btn_cancel_confirm).performClick()
         assertEquals("测试账号验证码请填写12345即可", toast())
         code.setText("12345")
+        serverFailing("18812345678") { confirm.findViewById<View>(R.id.btn_cancel_confirm).performClick() }
+        assertFalse("a failed request is no submitted cancellation", screen(confirm).contains("您已成功提交注销申请"))
         confirm.findViewById<View>(R.id.btn_cancel_confirm).performClick()
         var ok: View? = null
         waitFor("confirmation") { find(confirm.window.decorView, "好的")?.also { ok = it } != null }

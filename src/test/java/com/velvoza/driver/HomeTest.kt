@@ -51,17 +51,22 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun noLinesShowsTheEmptyViewWhichReloads() {
+    fun noLinesShowsTheEmptyViewWhichReloadsLinesInTimeOrder() {
         signIn()
-        val home = home()
         val services = server.data.getAsJsonArray("services").map { it.asJsonObject }.filter { it["driverId"].asString == "1001" }
+        val timeTypes = services.map { it["timeType"].asInt }
         services.forEach { it.addProperty("driverId", "1003") }
-        home.onRefresh()
-        val list = home.findViewById<RecyclerView>(R.id.rv_home)
-        waitFor("empty view") { texts(list).contains("暂无班线计划") }
-        services.forEach { it.addProperty("driverId", "1001") }
-        (home.findViewById<View>(R.id.tv_empty_view).parent as View).performClick()
-        waitFor("reloaded") { rows(list).size == 2 }
+        try {
+            val home = start(HomeActivity::class.java).get()
+            val list = home.findViewById<RecyclerView>(R.id.rv_home)
+            waitFor("empty view on the first load") { texts(list).contains("暂无班线计划") }
+            services.forEach { it.addProperty("driverId", "1001"); it.addProperty("timeType", 1 - it["timeType"].asInt) }
+            (home.findViewById<View>(R.id.tv_empty_view).parent as View).performClick()
+            waitFor("reloaded") { rows(list).size == 2 }
+            assertEquals("the morning line first", "科技园—会展中心", texts(rows(list)[0])[0])
+        } finally {
+            services.forEachIndexed { i, it -> it.addProperty("driverId", "1001"); it.addProperty("timeType", timeTypes[i]) }
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.net.ServerSocket
 import java.util.Properties
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -126,15 +127,24 @@ class LocationServiceTest : AppTest() {
     }
 
     @Test
-    fun pastTheDeadlineTheTripEndsAndTheCloseBroadcastStopsTheService() {
-        LocationService::class.java.getDeclaredField("deadline").apply { isAccessible = true }.setLong(service.get(), 1)
-        fix(10_000)
-        waitFor("release") { broadcasts.any { it.action == "location_in_background_status" } }
-        assertTrue(server.statusReports.any { it["action"].asInt == 3 })
+    fun aNewStartReplacesTheClientAndPastEachDeadlineTheTripEnds() {
+        val client = LocationService::class.java.getDeclaredField("slmqttClient").apply { isAccessible = true }
+        val first = client.get(service.get())
+        service.startCommand(0, 2)
+        val executor = SLMQTTClient::class.java.getDeclaredField("executor").apply { isAccessible = true }
+        assertTrue("the old client is disconnected", (executor.get(first) as ExecutorService).isShutdown)
+
+        val deadline = LocationService::class.java.getDeclaredField("deadline").apply { isAccessible = true }
+        val reports = server.statusReports.size
+        for (trip in 1..2) {
+            // the second start disconnects the released client a second time
+            if (trip == 2) service.startCommand(0, 3)
+            deadline.setLong(service.get(), 1)
+            fix(10_000L * trip)
+            waitFor("release $trip") { broadcasts.count { it.action == "location_in_background_status" } == trip }
+        }
+        assertEquals(2, server.statusReports.drop(reports).count { it["action"].asInt == 3 })
         DriverApplication.context().sendBroadcast(Utils.getCloseBrodecastIntent())
         waitFor("stopped") { shadowOf(service.get()).isStoppedBySelf }
-        // onDestroy's release disconnects a second time
-        SLMQTTClient(DriverApplication.context(), "tcp://127.0.0.1:${server.settings.getAsJsonObject("mqtt")["port"]}", null, null, "twice")
-            .apply { disConnect(); disConnect() }
     }
 }

@@ -97,8 +97,12 @@ class ManageTest : AppTest() {
 
         val newcomer = server.driverByMobile("13800000003").deepCopy().apply {
             addProperty("id", "1009"); addProperty("mobile", "13800000009"); addProperty("name", "赵师傅"); addProperty("contractorId", "C9")
+            remove("identityNo")
         }
         server.data.getAsJsonArray("drivers").add(newcomer)
+        manage.recreate()
+        val restored = manage.get().findViewById<RecyclerView>(R.id.rv_manage_driver)
+        waitFor("drivers after recreation") { rows(restored).size == 3 }
         try {
             manage.get().findViewById<View>(R.id.btn_manage_add_driver).performClick()
             val add = start(ChangeDriversActivity::class.java, nextStarted(manage.get())).get()
@@ -106,7 +110,10 @@ class ManageTest : AppTest() {
             waitFor("unknown mobile") { toast() == "该手机号未注册" }
             search(add, "13800000009")
             backToManage(add, manage)
-            waitFor("added") { rowTexts(list).contains("赵师傅 13800000009") }
+            waitFor("added") { rowTexts(restored).contains("赵师傅 13800000009") }
+            rows(restored)[rowTexts(restored).indexOf("赵师傅 13800000009")].performClick()
+            val added = start(DriverInfoActivity::class.java, nextStarted(manage.get())).get()
+            assertEquals("no ID number on file", "未认证", added.findViewById<TextView>(R.id.idcard).text.toString())
         } finally {
             server.data.getAsJsonArray("drivers").remove(newcomer)
         }

@@ -72,6 +72,9 @@ class ProfileTest : AppTest() {
         val idCard = start(EditIdCardActivity::class.java, nextStarted(me.get())).get()
         idCard.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("身份证姓名有误", toast())
+        serverFailing("13800000003") { takePhoto(idCard, R.id.btn_shenfenzheng, card("姓名 张三丰", "公民身份号码 440301199001011234")) }
+        idCard.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("nothing sent without the photo", "请先上传身份证照片", toast())
         takePhoto(idCard, R.id.btn_shenfenzheng, card("姓名 张三丰", "公民身份号码 440301199001011234"))
         waitFor("uploaded") { idCard.findViewById<View>(R.id.tv_shenfenzheng_upload_success).visibility == View.VISIBLE }
         assertEquals("张三丰", idCard.findViewById<EditText>(R.id.et_shenfenzheng_name).text.toString())
@@ -83,6 +86,9 @@ class ProfileTest : AppTest() {
         val licence = start(EditDriveLicActivity::class.java).get()
         licence.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("驾驶证初次领证日期有误", toast())
+        serverFailing("13800000003") { takePhoto(licence, R.id.btn_jiashizheng, card("中华人民共和国机动车驾驶证", "初次领证日期 2015-08-30")) }
+        licence.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("nothing sent without the photo", "请先上传驾驶证照片", toast())
         takePhoto(licence, R.id.btn_jiashizheng, card("中华人民共和国机动车驾驶证", "初次领证日期 2015-08-30"))
         waitFor("uploaded") { licence.findViewById<View>(R.id.tv_jiashizheng_upload_success).visibility == View.VISIBLE }
         assertEquals("2015-08-30", licence.findViewById<EditText>(R.id.et_jiashizheng_first_date).text.toString())

@@ -5,7 +5,10 @@ import android.widget.TextView
 import com.velvoza.driver.feature.home.HomeActivity
 import com.velvoza.driver.feature.login.LoginActivity
 import com.velvoza.driver.feature.me.MeActivity
+import com.velvoza.driver.http.interceptor.TokenInterceptor
 import com.velvoza.driver.util.SpUtil
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +50,12 @@ class SessionTest : AppTest() {
             assertTrue(login!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
             assertEquals("", DriverApplication.mobile)
         }
+    }
+
+    @Test
+    fun aReplyWithoutStatusPassesThroughTheTokenCheck() {
+        val client = OkHttpClient.Builder().addInterceptor(TokenInterceptor()).build()
+        val missing = Request.Builder().url(server.baseUrl().replace("/api/", "/files/none.jpg")).build()
+        assertEquals(404, client.newCall(missing).execute().code)
     }
 }

@@ -87,6 +87,7 @@ public class LocationService extends NotiService {
                 topic = info.getTopic();
                 String ssl = info.getSsl() ? "ssl://" : "tcp://";
                 String addr = ssl + info.getUrl() + ":" + info.getPort();
+                if (slmqttClient != null) slmqttClient.disConnect();
                 slmqttClient = new SLMQTTClient(getApplicationContext(), addr, info.getUsername(), info.getPassword(), info.getClientId());
                 // Rate is in seconds and must be set before startLocation, which converts it to
                 // the update interval.
@@ -96,6 +97,7 @@ public class LocationService extends NotiService {
                 // Deadline is 3 h = 10,800,000 ms after this start; each new start command pushes
                 // it forward.
                 deadline = System.currentTimeMillis() + 3 * 60 * 60 * 1000;
+                isRelease = false;
                 Timber.d("current = %s deadline = %s",System.currentTimeMillis(),deadline);
                 Timber.d(getClass().getName());
             }
@@ -107,8 +109,9 @@ public class LocationService extends NotiService {
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        // Status 3 ends the trip; its response callback triggers release.
-        updateStatus(3);
+        // Status 3 ends the trip; its response callback triggers release. A trip the deadline
+        // already released is not ended again.
+        if (!isRelease) updateStatus(3);
     }
 
     void startLocation() {
@@ -119,7 +122,8 @@ public class LocationService extends NotiService {
             try {
                 mLocationClient = new AMapLocationClient(getApplicationContext());
             } catch (Exception e){
-
+                Timber.e(e);
+                return;
             }
         }
         // 设置定位回调监听
@@ -156,6 +160,9 @@ public class LocationService extends NotiService {
             // Drops fixes with non-positive coordinates; failed fixes report zero, and this also
             // excludes the southern and western hemispheres.
             if (aMapLocation.getLatitude() <= 0 || aMapLocation.getLongitude() <= 0) {
+                if (mIsWifiCloseable && aMapLocation.getErrorCode() != 0) {
+                    mWifiAutoCloseDelegate.onLocateFail(getApplicationContext(), aMapLocation.getErrorCode(), PowerManagerUtil.getInstance().isScreenOn(getApplicationContext()), NetUtil.getInstance().isWifiCon(getApplicationContext()));
+                }
                 return;
             }
             lat = aMapLocation.getLatitude();
@@ -374,6 +381,7 @@ public class LocationService extends NotiService {
                 sb.append(mode).append(units[i]);
             }
         }
-        return sb.toString();
+        // A span below the smallest unit is shown as zero of it, like zero itself.
+        return sb.length() == 0 ? "0" + units[precision - 1] : sb.toString();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import androidx.core.content.ContextCompat
@@ -37,9 +38,10 @@ class BalanceActivity : BaseActivity(){
 
     /**
      * Both fragments are created once here and reused by the pager, so the instances refreshed in
-     * dateChange are the same ones the adapter hands out.
+     * dateChange are the same ones the adapter hands out; after a recreation the adapter puts the
+     * restored ones in their place.
      */
-    private val fragments = listOf<BaseFragment>(IncomeFragment.newInstance(), ExpenditureFragment.newInstance())
+    private val fragments = mutableListOf<BaseFragment>(IncomeFragment.newInstance(), ExpenditureFragment.newInstance())
     lateinit var serviceNumberId : String
     lateinit var date : String
     lateinit var currentFragment : BaseFragment
@@ -179,6 +181,9 @@ class BalanceActivity : BaseActivity(){
         override fun getCount(): Int = fragments.size
 
         override fun getItem(position: Int): Fragment = fragments.get(position)
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also { fragments[position] = it as BaseFragment }
 
     }
 }

@@ -23,6 +23,10 @@ class ExpenditureAdapter : BaseQuickAdapter<ExpendituresData, BaseViewHolder>(R.
      * Shared by all rows, so at most one bind ever auto-expands a row.
      */
     private var isFirst = true
+    /**
+     * Items whose details are open; rows are recycled, so each bind sets the row from this.
+     */
+    private val expanded = HashSet<ExpendituresData>()
     override fun convert(helper: BaseViewHolder?, item: ExpendituresData?) {
         helper!!.setText(R.id.tv_expenditure_day,item!!.key!!.day)
         helper.setText(R.id.tv_expenditure_month_year,item.key!!.monthYear)
@@ -41,6 +45,7 @@ class ExpenditureAdapter : BaseQuickAdapter<ExpendituresData, BaseViewHolder>(R.
         val rl_item = helper.getView<RelativeLayout>(R.id.rl_expenditure_info)
         val expandableLayout : ExpandableLayout = helper.getView(R.id.el_expenditure)
         expandableLayout.setInterpolator(OvershootInterpolator())
+        expandableLayout.setExpanded(expanded.contains(item), false)
         // While a row expands, the list scrolls to it so the opened details come into view.
         expandableLayout.setOnExpansionUpdateListener { _, state ->
             if(state == ExpandableLayout.State.EXPANDING){
@@ -48,13 +53,15 @@ class ExpenditureAdapter : BaseQuickAdapter<ExpendituresData, BaseViewHolder>(R.
             }
         }
         rl_item.setOnClickListener {
-            // false toggles with no animation.
-            expandableLayout.toggle(false)
+            if (!expanded.remove(item)) expanded.add(item)
+            // Animated, so the row passes through EXPANDING and the list scrolls to it.
+            expandableLayout.toggle()
         }
         // Only the first bind at position 0 auto-expands; later binds of that row keep the user's
         // state.
         if(isFirst) {
             if (helper.adapterPosition == 0) {
+                expanded.add(item)
                 expandableLayout.toggle()
                 isFirst = false
             }

@@ -11,6 +11,8 @@ import net.cachapa.expandablelayout.ExpandableLayout
 class IncomeAdapter : BaseQuickAdapter<Incomes.Income, BaseViewHolder>(R.layout.item_income) {
 
     private var isFirst = true
+    // Items whose details are open; rows are recycled, so each bind sets the row from this.
+    private val expanded = HashSet<Incomes.Income>()
 
     override fun convert(helper: BaseViewHolder?, item: Incomes.Income?) {
         val serviceDate = item!!.serviceDate
@@ -29,17 +31,22 @@ class IncomeAdapter : BaseQuickAdapter<Incomes.Income, BaseViewHolder>(R.layout.
         val relativeLayout = helper.getView<RelativeLayout>(R.id.rl_income_info)
         val expandableLayout = helper.getView<ExpandableLayout>(R.id.el_income)
         expandableLayout.interpolator = OvershootInterpolator()
+        expandableLayout.setExpanded(expanded.contains(item), false)
         // Scrolling while expanding keeps the opening row in view as it grows.
         expandableLayout.setOnExpansionUpdateListener { expansionFraction, state ->
             if (state == ExpandableLayout.State.EXPANDING) {
                 getRecyclerView()?.smoothScrollToPosition(helper.adapterPosition)
             }
         }
-        relativeLayout.setOnClickListener { expandableLayout.toggle(false) }
+        relativeLayout.setOnClickListener {
+            if (!expanded.remove(item)) expanded.add(item)
+            expandableLayout.toggle()
+        }
 
         // Only the first bind of position 0 auto-expands; the flag stays false afterwards, so
-        // recycled or rebound rows start collapsed.
+        // other rows start collapsed unless the user opened their item.
         if (isFirst && helper.adapterPosition == 0) {
+            expanded.add(item)
             expandableLayout.toggle()
             isFirst = false
         }

@@ -133,9 +133,13 @@ class CancelConfirmActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     progressDialog?.dismiss()
-                    cancelPopup()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun cancelPopup() {

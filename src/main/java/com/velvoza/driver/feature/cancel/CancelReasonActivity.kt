@@ -28,6 +28,7 @@ class CancelReasonActivity : BaseActivity() {
             finish()
         }
         btn_cancel_reason_next.setOnClickListener {
+            if (ck_cancel_reason6.isChecked) reason = et_cancel_reason_content.text.toString()
             if (TextUtils.isEmpty(reason)) {
                 ToastUtils.show("请填写您的注销原因")
             } else {

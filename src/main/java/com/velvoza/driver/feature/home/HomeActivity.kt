@@ -140,11 +140,15 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
       .subscribe(object : BaseObserver<List<BusLine>>() {
         public override fun onSuccess(busLines: List<BusLine>?) {
           findViewById<SwipeRefreshLayout>(R.id.swf_home).isRefreshing = false
-          // A null list throws here. The empty view is attached only once a non-empty result or an
-          // error has arrived, so the first load shows no placeholder before it completes.
+          // A null list throws here. The empty view is attached only once a result or an error has
+          // arrived, so the first load shows no placeholder before it completes.
           if (busLines!!.isNotEmpty()) {
             adapter.setEmptyView(notDataView)
-            adapter.setNewData(busLines)
+            //时间类型排序
+            val list2 = busLines.sortedBy {
+              it.timeType
+            }
+            adapter.setNewData(list2)
             var morningShift = ""
             var nightShift = ""
             // If several lines share a timeType, the last one in the list wins. timeType 0 is
@@ -166,11 +170,8 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             editor2.putString("nightShift", nightShift)
             editor2.apply()
           } else {
-            //时间类型排序
-            val list2 = busLines.sortedBy {
-              it.timeType
-            }
-            adapter.setNewData(list2)
+            adapter.setEmptyView(notDataView)
+            adapter.setNewData(busLines)
           }
         }
 

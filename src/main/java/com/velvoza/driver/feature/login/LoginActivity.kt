@@ -72,6 +72,11 @@ class LoginActivity : BaseActivity() {
         setLoginProtocol()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     /**
      * 发送验证码
      */

@@ -63,6 +63,11 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     private fun authorize() {
         val mobile = et_mobile.text.toString()
         if (TextUtils.isEmpty(mobile)) {

@@ -80,6 +80,7 @@ class AllStationsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             .subscribe(object : BaseObserver<RouteDetail>() {
                 override fun onSuccess(response: RouteDetail?) {
                     srl_all_stations.isRefreshing = false
+                    adapter.setEmptyView(notDataView)
                     if (response == null) ToastUtils.show("线路详情获取失败")
                     else adapter.setNewData(response.stations)
                 }
@@ -88,6 +89,7 @@ class AllStationsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     srl_all_stations.isRefreshing = false
                     // The base observer handles the error first, then the toast is shown.
                     super.onError(e)
+                    adapter.setEmptyView(notDataView)
                     ToastUtils.show("线路详情获取失败")
                 }
             })

@@ -61,9 +61,8 @@ class DriverInfoActivity : BaseActivity() {
         if (driver != null) {
             name.text = driver!!.name
             mobile.text = driver!!.mobile
-            // These !! throw if the server or caller leaves any of these three fields null; only
-            // an empty string counts as unverified.
-            if (driver!!.identityNo!!.isNotEmpty()) {
+            // A null or empty field counts as unverified.
+            if (!driver!!.identityNo.isNullOrEmpty()) {
                 // Verified entries use the lighter c_999999 and missing ones c_666666; the same
                 // pairing is used for all three rows.
                 idcard.text = "已认证"
@@ -72,14 +71,14 @@ class DriverInfoActivity : BaseActivity() {
                 idcard.text = "未认证"
                 idcard.setTextColor(ContextCompat.getColor(this, R.color.c_666666))
             }
-            if (driver!!.drivingLicenseDate!!.isNotEmpty()) {
+            if (!driver!!.drivingLicenseDate.isNullOrEmpty()) {
                 drive_lic.text = "已认证"
                 drive_lic.setTextColor(ContextCompat.getColor(this, R.color.c_999999))
             } else {
                 drive_lic.text = "未认证"
                 drive_lic.setTextColor(ContextCompat.getColor(this, R.color.c_666666))
             }
-            if (driver!!.photoQualification!!.isNotEmpty()) {
+            if (!driver!!.photoQualification.isNullOrEmpty()) {
                 qualification.text = "已上传"
                 qualification.setTextColor(ContextCompat.getColor(this, R.color.c_999999))
             } else {

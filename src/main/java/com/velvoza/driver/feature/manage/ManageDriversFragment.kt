@@ -91,10 +91,11 @@ class ManageDriversFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
             .compose(RxUtil.rxSchedulerHelper(this))
             .subscribe(object : BaseObserver<List<Driver>>() {
                 override fun onSuccess(members: List<Driver>?) {
-                    // A null list throws here. On an empty list the old rows stay in the adapter,
-                    // so the empty view shows only if none were loaded before.
+                    // A null list throws here. An empty list clears the old rows, so the empty
+                    // view shows.
                     if (members!!.isEmpty()) {
                         adapter.setEmptyView(notDataView)
+                        adapter.setNewData(members)
                     } else {
                         adapter.setNewData(members)
                     }

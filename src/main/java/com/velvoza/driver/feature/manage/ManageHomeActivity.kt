@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 
@@ -36,7 +37,7 @@ class ManageHomeActivity : BaseActivity() {
      * Fragments are created once here and handed to the pager by index, so this order must match
      * the titles list in initTab.
      */
-    private val fragments = listOf<BaseFragment>(
+    private val fragments = mutableListOf<BaseFragment>(
             ManageRoutesFragment.newInstance(),
             ManageDriversFragment.newInstance())
     lateinit var currentFragment: BaseFragment
@@ -106,6 +107,17 @@ class ManageHomeActivity : BaseActivity() {
          */
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+
+        /**
+         * After a recreation the pager hands out the restored fragments instead of calling
+         * getItem, so the list and currentFragment take those.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also {
+                fragments[position] = it as BaseFragment
+                if (position == vp_manage.currentItem) currentFragment = it
+            }
         }
 
         override fun getCount(): Int {

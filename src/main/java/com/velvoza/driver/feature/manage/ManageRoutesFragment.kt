@@ -108,10 +108,10 @@ class ManageRoutesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                 .compose(RxUtil.rxSchedulerHelper(this))
                 .subscribe(object : BaseObserver<List<Contractor>>(){
                     override fun onSuccess(t: List<Contractor>?) {
-                        // An empty result only sets the empty view and leaves any earlier rows in
-                        // place.
+                        // An empty result clears any earlier rows, so the empty view shows.
                         if (t!!.isEmpty()) {
                             adapter.setEmptyView(notDataView)
+                            adapter.setNewData(t)
                         } else {
                             adapter.setNewData(t)
                         }

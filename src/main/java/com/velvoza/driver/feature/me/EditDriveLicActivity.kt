@@ -124,7 +124,7 @@ class EditDriveLicActivity : BaseActivity() {
                 if (result.jsonRes.isNotEmpty()){
                     val drivingLicenseResult = GsonUtils
                             .fromJson(result.jsonRes, DrivingLicenseResult::class.java)
-                    if ((drivingLicenseResult == null || drivingLicenseResult.words_result.date.words.isEmpty())) {
+                    if ((drivingLicenseResult == null || drivingLicenseResult.words_result.date.words.length < 8)) {
                         ll_jiashizheng_info.visibility = View.GONE
                         ToastUtils.show("驾驶证识别失败，请重新尝试")
                         return
@@ -133,8 +133,7 @@ class EditDriveLicActivity : BaseActivity() {
                     //拼接日期
                     ll_jiashizheng_info.visibility = View.VISIBLE
                     // The recognized date is read as eight digits, year-month-day, so "20150830"
-                    // becomes "2015-08-30". A value shorter than eight characters throws here,
-                    // because only emptiness is checked above.
+                    // becomes "2015-08-30". A shorter value counts as a failed recognition above.
                     var year = drivingLicenseResult.words_result.date.words.substring(0, 4)
                     var month = drivingLicenseResult.words_result.date.words.substring(4, 6)
                     var day = drivingLicenseResult.words_result.date.words.substring(6, 8)
@@ -185,6 +184,7 @@ class EditDriveLicActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        super.onError(e)
                         progressBar.dismiss()
                     }
                 })
@@ -194,6 +194,10 @@ class EditDriveLicActivity : BaseActivity() {
     private fun memberUpdate() {
         //效验驾驶证领取照片信息
         if (TextUtils.isEmpty(drivingLicenseDate).not()){
+            if (TextUtils.isEmpty(drivingLicenseUrl)) {
+                ToastUtils.show("请先上传驾驶证照片")
+                return
+            }
             val params = HashMap<String, Any?>(3)
             params["driverId"] = DriverApplication.driverId
             params["drivingLicenseDate"] = drivingLicenseDate
@@ -208,12 +212,13 @@ class EditDriveLicActivity : BaseActivity() {
                         override fun onSuccess(data: String?) {
                             ToastUtils.show("身份信息修改成功")
                             progressBar.dismiss()
-                            // MeActivity is started without finishing this activity, so this
-                            // screen stays on the back stack.
-                            startActivity(Intent(this@EditDriveLicActivity, MeActivity::class.java))
+                            // CLEAR_TOP closes this screen and the profile below it, so the
+                            // profile opens afresh and back does not return here.
+                            startActivity(Intent(this@EditDriveLicActivity, MeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         }
 
                         override fun onError(e: Throwable) {
+                            super.onError(e)
                             progressBar.dismiss()
                         }
                     })

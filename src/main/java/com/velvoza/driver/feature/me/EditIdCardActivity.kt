@@ -197,6 +197,7 @@ class EditIdCardActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    super.onError(e)
                     progressBar.dismiss()
                 }
 
@@ -212,6 +213,10 @@ class EditIdCardActivity : BaseActivity() {
             ToastUtils.show("身份证号码有误")
             return
         }
+        if (TextUtils.isEmpty(idCardUrl)) {
+            ToastUtils.show("请先上传身份证照片")
+            return
+        }
         // Capacity 4 matches the four keys set below.
         val map = HashMap<String, Any?>(4)
         map["driverId"] = DriverApplication.driverId
@@ -225,12 +230,13 @@ class EditIdCardActivity : BaseActivity() {
                 override fun onSuccess(data: String?) {
                     ToastUtils.show("身份信息修改成功")
                     progressBar.dismiss()
-                    // Opens MeActivity without finishing this screen, which stays on the back
-                    // stack.
-                    startActivity(Intent(this@EditIdCardActivity, MeActivity::class.java))
+                    // CLEAR_TOP closes this screen and the profile below it, so the profile
+                    // opens afresh and back does not return here.
+                    startActivity(Intent(this@EditIdCardActivity, MeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 }
 
                 override fun onError(e: Throwable) {
+                    super.onError(e)
                     progressBar.dismiss()
                 }
 

@@ -129,6 +129,7 @@ class EditQualificationActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    super.onError(e)
                     progressBar.dismiss()
                 }
 
@@ -152,10 +153,11 @@ class EditQualificationActivity : BaseActivity() {
                 override fun onSuccess(data: String?) {
                     ToastUtils.show("身份信息修改成功")
                     progressBar.dismiss()
-                    startActivity(Intent(this@EditQualificationActivity, MeActivity::class.java))
+                    startActivity(Intent(this@EditQualificationActivity, MeActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 }
 
                 override fun onError(e: Throwable) {
+                    super.onError(e)
                     progressBar.dismiss()
                 }
 

@@ -99,9 +99,11 @@ class SplashActivity : BaseActivity() {
                 }
 
                 // A failed check still continues to login or home, so the app stays usable
-                // offline, but the popup will show again next launch.
+                // offline, but the popup will show again next launch. A reply without data
+                // already went through onSuccess, which finished this screen.
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    if (isFinishing) return
                     if (SpUtil.getString("access_token").isNullOrEmpty()) {
                         startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
                     } else {

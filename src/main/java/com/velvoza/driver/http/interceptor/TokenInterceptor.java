@@ -2,6 +2,7 @@ package com.velvoza.driver.http.interceptor;
 
 import android.content.Intent;
 
+import com.google.gson.JsonParseException;
 import com.velvoza.driver.DriverApplication;
 import com.velvoza.driver.bean.RefreshToken;
 import com.velvoza.driver.feature.login.LoginActivity;
@@ -54,7 +55,16 @@ public class TokenInterceptor implements Interceptor {
         }
         // Reads from a clone so the original buffer stays intact for the response passed on.
         String bodyString = buffer.clone().readString(charset);
-        BaseResponse baseResponse = GsonUtils.fromJson(bodyString, BaseResponse.class);
+        BaseResponse baseResponse;
+        try {
+            baseResponse = GsonUtils.fromJson(bodyString, BaseResponse.class);
+        } catch (JsonParseException e) {
+            baseResponse = null;
+        }
+        // A body without a status object (an error page, an empty body) is passed on unchanged.
+        if (baseResponse == null || baseResponse.getStatus() == null) {
+            return response;
+        }
         int state = baseResponse.getStatus().getCode();
         //判断状态码，9327是过期的token 9332是非法token ，都需要重新登录并获取新token 需要下线，或者调用刷新token的api
         if (state == EXPIRED_TOKEN) {
@@ -67,6 +77,11 @@ public class TokenInterceptor implements Interceptor {
             // This request passes through the same interceptors, including this one.
             retrofit2.Response<RefreshToken> refreshTokeResponse = call.execute();
             RefreshToken refreshToken = refreshTokeResponse.body();
+            // A failed refresh has no body: the session ends and the original error goes back.
+            if (refreshToken == null) {
+                logout();
+                return response;
+            }
             // Both tokens are saved before the retry so later requests use the new pair.
             SpUtil.INSTANCE.putString("access_token", refreshToken.getAccess_token());
             SpUtil.INSTANCE.putString("refresh_token", refreshToken.getRefresh_token());
