@@ -24,7 +24,7 @@ public interface ILocationHelperServiceAIDL extends IInterface {
         public Stub() {
             // Registers this object under the descriptor so queryLocalInterface finds it in the
             // same process and skips marshalling.
-            this.attachInterface(this, "com.velvoza.driver.location.ILocationHelperServiceAIDL");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -35,7 +35,7 @@ public interface ILocationHelperServiceAIDL extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.velvoza.driver.location.ILocationHelperServiceAIDL");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 if (iin != null && iin instanceof ILocationHelperServiceAIDL) {
                     return (ILocationHelperServiceAIDL)iin;
                 } else {
@@ -50,18 +50,17 @@ public interface ILocationHelperServiceAIDL extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1:
+                case TRANSACTION_onFinishBind:
                     // Throws SecurityException if the caller wrote a different interface token, so
                     // a mismatched client cannot invoke this code.
-                    data.enforceInterface("com.velvoza.driver.location.ILocationHelperServiceAIDL");
+                    data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     this.onFinishBind(_arg0);
                     reply.writeNoException();
                     return true;
-                // INTERFACE_TRANSACTION code; replies with the descriptor so remote callers can
-                // query the interface name.
-                case 1598968902:
-                    reply.writeString("com.velvoza.driver.location.ILocationHelperServiceAIDL");
+                // Replies with the descriptor so remote callers can query the interface name.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -73,10 +72,10 @@ public interface ILocationHelperServiceAIDL extends IInterface {
          * returns false without storing anything.
          */
         public static boolean setDefaultImpl(ILocationHelperServiceAIDL impl) {
-            if (com.velvoza.driver.location.ILocationHelperServiceAIDL.Stub.Proxy.sDefaultImpl != null) {
+            if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             } else if (impl != null) {
-                com.velvoza.driver.location.ILocationHelperServiceAIDL.Stub.Proxy.sDefaultImpl = impl;
+                Proxy.sDefaultImpl = impl;
                 return true;
             } else {
                 return false;
@@ -84,7 +83,7 @@ public interface ILocationHelperServiceAIDL extends IInterface {
         }
 
         public static ILocationHelperServiceAIDL getDefaultImpl() {
-            return com.velvoza.driver.location.ILocationHelperServiceAIDL.Stub.Proxy.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
         private static class Proxy implements ILocationHelperServiceAIDL {
@@ -100,7 +99,7 @@ public interface ILocationHelperServiceAIDL extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.velvoza.driver.location.ILocationHelperServiceAIDL";
+                return DESCRIPTOR;
             }
 
             public void onFinishBind(int status) throws RemoteException {
@@ -108,15 +107,13 @@ public interface ILocationHelperServiceAIDL extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.velvoza.driver.location.ILocationHelperServiceAIDL");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(status);
-                    // Code 1 must stay equal to TRANSACTION_onFinishBind and the case in
-                    // onTransact.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_onFinishBind, _data, _reply, 0);
                     // transact returns false when the remote side did not handle the code; the
                     // default implementation, if set, handles the call locally instead.
-                    if (!_status && com.velvoza.driver.location.ILocationHelperServiceAIDL.Stub.getDefaultImpl() != null) {
-                        com.velvoza.driver.location.ILocationHelperServiceAIDL.Stub.getDefaultImpl().onFinishBind(status);
+                    if (!_status && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onFinishBind(status);
                         return;
                     }
 

@@ -13,10 +13,9 @@ import net.cachapa.expandablelayout.ExpandableLayout
 
 class ExpenditureAdapter : BaseQuickAdapter<ExpendituresData, BaseViewHolder>(R.layout.item_expenditure){
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT; one params object is shared by every reason
-     * row.
+     * One params object is shared by every reason row.
      */
-    private var layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+    private var layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
         setMargins(20, 0, 20, 20)
     }
     /**
