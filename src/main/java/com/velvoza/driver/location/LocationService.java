@@ -85,8 +85,8 @@ public class LocationService extends NotiService {
                 Timber.d("终点经纬度："+lastStationLat+","+lastStationLng);
                 Timber.e("动态设置的定位时间间隔：%s", info);
                 topic = info.getTopic();
-                String ssl = info.getSsl() ? "ssl://" : "tcp://";
-                String addr = ssl + info.getUrl() + ":" + info.getPort();
+                String scheme = info.getSsl() ? "ssl://" : "tcp://";
+                String addr = scheme + info.getUrl() + ":" + info.getPort();
                 if (slmqttClient != null) slmqttClient.disConnect();
                 slmqttClient = new SLMQTTClient(getApplicationContext(), addr, info.getUsername(), info.getPassword(), info.getClientId());
                 // Rate is in seconds and must be set before startLocation, which converts it to

@@ -14,7 +14,7 @@ object AppUtil {
         return try {
             // Returns the package's version name; if the package lookup throws
             // NameNotFoundException, the caller gets "" instead.
-            return DriverApplication.context().packageManager.getPackageInfo(DriverApplication.context().packageName,
+            DriverApplication.context().packageManager.getPackageInfo(DriverApplication.context().packageName,
                     0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

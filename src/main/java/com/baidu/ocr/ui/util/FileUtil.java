@@ -10,17 +10,14 @@ import java.io.File;
  */
 public class FileUtil {
     public static File getIdCardSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "idcard.jpg");
-        return file;
+        return new File(context.getFilesDir(), "idcard.jpg");
     }
 
     public static File getDrivelicSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "drivelic.jpg");
-        return file;
+        return new File(context.getFilesDir(), "drivelic.jpg");
     }
 
     public static File getQualificationSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "qualification.jpg");
-        return file;
+        return new File(context.getFilesDir(), "qualification.jpg");
     }
 }

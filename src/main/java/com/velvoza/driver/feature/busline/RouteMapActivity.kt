@@ -370,15 +370,15 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
             // This builds today's date from the year, the zero-padded month and the day of month,
             // followed by the first station's "HH:mm", then parses it as "yyyyMMdd HH:mm".
             val dateFormat = SimpleDateFormat("yyyyMMdd HH:mm", Locale.CHINA)
-            val calendar1 = Calendar.getInstance(Locale.CHINA)
+            val today = Calendar.getInstance(Locale.CHINA)
             val now = System.currentTimeMillis()
-            val month = calendar1.get(Calendar.MONTH) + 1
+            val month = today.get(Calendar.MONTH) + 1
 
             val time = dateFormat.parse(
                 StringBuilder()
-                    .append(calendar1.get(Calendar.YEAR))
+                    .append(today.get(Calendar.YEAR))
                     .append("${if (month < 10) "0$month" else month.toString()}")
-                    .append(calendar1.get(Calendar.DAY_OF_MONTH))
+                    .append(today.get(Calendar.DAY_OF_MONTH))
                     .append(" ")
                     .append(routeDetail.route.firstStationTime!!.substring(0, 5))
                     .toString()
@@ -516,8 +516,8 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
 
                                 if (cutStations.isNotEmpty() && cutStations.size == pointList.size) {
                                     for (i in 0 until pointList.size) {
-                                        val an = cutStations[i]
-                                        val type = cutStations[i].type
+                                        val station = cutStations[i]
+                                        val type = station.type
 
                                         val option = MarkerOptions()
                                         // Only types 0 and 1 get markers. Any other type is
@@ -548,8 +548,8 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
                                             }
 
                                             option.anchor(0.5f, 0.5f)
-                                            option.title(an.name)
-                                            option.snippet(an.realImgUrl)
+                                            option.title(station.name)
+                                            option.snippet(station.realImgUrl)
                                             // 将Marker设置为贴地显示，可以双指下拉地图查看效果
                                             option.setFlat(true)
 
@@ -567,7 +567,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
                                             // A negative x anchor shifts the label to the right of
                                             // the station dot.
                                             optionText.anchor(-0.2f, 0.5f)
-                                            optionText.icon(BitmapDescriptorFactory.fromView(textMarker(an.name)))
+                                            optionText.icon(BitmapDescriptorFactory.fromView(textMarker(station.name)))
                                             val markerText = aMap.addMarker(optionText)
                                             textMarkers.add(markerText)
 
@@ -639,7 +639,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
         locationReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action!!
-                if (action.isNotEmpty() && "location_in_background" == action) {
+                if (action.isNotEmpty() && RECEIVER_ACTION == action) {
                     val aMapLocation = intent.getParcelableExtra<AMapLocation>("AMapLocation")!!
                     // Broadcasts that repeat the last fix time are ignored.
                     if (locateTime == aMapLocation.time) {
@@ -678,7 +678,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
         locationStatusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action!!
-                if (action.isNotEmpty() && "location_in_background_status" == action) {
+                if (action.isNotEmpty() && RECEIVER_STATUS_ACTION == action) {
                     val isSuccess = intent.getBooleanExtra("isSuccess", false)
                     if (isSuccess) {
                         findViewById<ActionProcessButton>(R.id.btn_route_map_departure).visibility = View.GONE
@@ -703,7 +703,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
 
     private fun registerReceiver() {
         val intentFilterLocation = IntentFilter()
-        intentFilterLocation.addAction("location_in_background")
+        intentFilterLocation.addAction(RECEIVER_ACTION)
 
         initReceiver()
         ContextCompat.registerReceiver(
@@ -716,7 +716,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
 
     private fun registerStatusReceiver() {
         val intentFilterLocationStatus = IntentFilter()
-        intentFilterLocationStatus.addAction("location_in_background_status")
+        intentFilterLocationStatus.addAction(RECEIVER_STATUS_ACTION)
 
         initStatusReceiver()
         ContextCompat.registerReceiver(
@@ -1015,8 +1015,8 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
                     findViewById<TextView>(R.id.btn_map_nav).visibility = View.VISIBLE
 
                     val ssl = mqttInfo.ssl!!
-                    val tableId = mqttInfo.port
-                    val host = (if (ssl) "ssl://" else "tcp://") + mqttInfo.url + ":" + tableId
+                    val port = mqttInfo.port
+                    val host = (if (ssl) "ssl://" else "tcp://") + mqttInfo.url + ":" + port
                     slmqttClient = SLMQTTClient(
                         this@RouteMapActivity,
                         host,
@@ -1132,7 +1132,7 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
 
     private fun sendLocationBroadcast(aMapLocation: AMapLocation) {
         // 发广播
-        val mIntent = Intent("location_in_background")
+        val mIntent = Intent(RECEIVER_ACTION)
         // Limiting the broadcast to this package matches the receiver, which is registered as not
         // exported.
         mIntent.setPackage(packageName)

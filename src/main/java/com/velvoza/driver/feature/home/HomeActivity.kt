@@ -145,10 +145,9 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
           if (busLines!!.isNotEmpty()) {
             adapter.setEmptyView(notDataView)
             //时间类型排序
-            val list2 = busLines.sortedBy {
+            adapter.setNewData(busLines.sortedBy {
               it.timeType
-            }
-            adapter.setNewData(list2)
+            })
             var morningShift = ""
             var nightShift = ""
             // If several lines share a timeType, the last one in the list wins. timeType 0 is
@@ -165,10 +164,10 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             }
             //sp存储早晚班车牌号
             val sharedPreference = getSharedPreferences("route", Context.MODE_PRIVATE)
-            val editor2 = sharedPreference.edit()
-            editor2.putString("morningShift", morningShift)
-            editor2.putString("nightShift", nightShift)
-            editor2.apply()
+            val editor = sharedPreference.edit()
+            editor.putString("morningShift", morningShift)
+            editor.putString("nightShift", nightShift)
+            editor.apply()
           } else {
             adapter.setEmptyView(notDataView)
             adapter.setNewData(busLines)

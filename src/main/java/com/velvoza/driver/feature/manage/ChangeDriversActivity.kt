@@ -158,8 +158,7 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     override fun onSuccess(response: List<Driver>?) {
                         // An empty result shows the empty view and keeps whatever data the adapter
                         // already holds.
-                        val driver = response!!.isEmpty()
-                        if (driver) adapter.setEmptyView(notDataView)
+                        if (response!!.isEmpty()) adapter.setEmptyView(notDataView)
                         else adapter.setNewData(response)
                         srl_all_drivers.isRefreshing = false
                     }
@@ -176,10 +175,10 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     // The argument is a mobile number, taken either from a picked list item or from the typed
     // search text. serviceNumberId must have come with the intent.
-    private fun changeDriver(driver: String) {
+    private fun changeDriver(mobile: String) {
         val params = HashMap<String, Any>(2)
         params["serviceNumberId"] = serviceNumberId!!
-        params["mobile"] = driver
+        params["mobile"] = mobile
         HttpLoader.getDriverApiService()
                 .changeDrvier(params)
                 .compose(RxUtil.rxSchedulerHelper(this))
@@ -203,9 +202,9 @@ class ChangeDriversActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     // Adds a driver by mobile number alone. No service number is sent with this request.
-    private fun followDriver(driver: String) {
+    private fun followDriver(mobile: String) {
         val params = HashMap<String , Any>(2)
-        params["mobile"] = driver
+        params["mobile"] = mobile
         HttpLoader.getDriverApiService()
             .followDriver(params)
             .compose(RxUtil.rxSchedulerHelper(this))

@@ -32,8 +32,8 @@ class ChangeVehicleActivity : BaseActivity() {
 
     private fun setListeners() {
         btn_back.setOnClickListener { finish() }
-        driver_search.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        driver_search.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The query is whatever was typed in the search box; it is sent as-is, including
                 // empty text.
                 val busNumber = textView.text.toString()
@@ -41,7 +41,7 @@ class ChangeVehicleActivity : BaseActivity() {
                 AlertDialog.Builder(this)
                     .setMessage(msg)
                     .setPositiveButton("是的") { _, _ ->
-                        changeDriver(busNumber)
+                        changeBus(busNumber)
                     }
                     .setNeutralButton("取消", null)
                     .create().show()
@@ -56,7 +56,7 @@ class ChangeVehicleActivity : BaseActivity() {
         serviceNumberId = intent.getStringExtra("serviceNumberId")
     }
 
-    private fun changeDriver(busNumber: String) {
+    private fun changeBus(busNumber: String) {
         val params = HashMap<String, Any>(2)
         // Throws if the activity was started without a "serviceNumberId" extra; the request is
         // never sent in that case.

@@ -55,16 +55,16 @@ class ManageDriversFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private fun setListeners() {
         srl_manage_driver.setOnRefreshListener(this)
-        adapter.setOnItemChildClickListener { _, _, i ->
-            val driver = adapter.getItem(i)
+        adapter.setOnItemChildClickListener { _, _, position ->
+            val driver = adapter.getItem(position)
             val uri = Uri.parse("tel:${driver!!.mobile}")
-            val i2 = Intent(Intent.ACTION_DIAL, uri)
+            val intent = Intent(Intent.ACTION_DIAL, uri)
             // NEW_TASK opens the dialer as a separate task rather than inside this app's stack.
-            i2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(i2)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(intent)
         }
-        adapter.setOnItemClickListener { _, _, i ->
-            val driver = adapter.getItem(i)
+        adapter.setOnItemClickListener { _, _, position ->
+            val driver = adapter.getItem(position)
             val intent = Intent(activity, DriverInfoActivity::class.java)
             // The Driver is handed over whole, so DriverInfoActivity shows it without a network
             // call and hides its replace button.

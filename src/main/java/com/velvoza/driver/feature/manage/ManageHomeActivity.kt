@@ -72,11 +72,11 @@ class ManageHomeActivity : BaseActivity() {
         val titles = listOf("全部班线", "全部司机")
         // Adjust mode spreads the two titles evenly across the indicator width instead of
         // scrolling them.
-        val mid = CommonNavigator(this).apply {
+        val navigator = CommonNavigator(this).apply {
             isAdjustMode = true
             adapter = NavigatorAdapter(titles)
         }
-        tab_manage.navigator = mid
+        tab_manage.navigator = navigator
         // Binding lets swipes move the indicator line and title selection along with the pager.
         ViewPagerHelper.bind(tab_manage, vp_manage)
 

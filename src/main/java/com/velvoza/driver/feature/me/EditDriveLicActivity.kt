@@ -157,7 +157,7 @@ class EditDriveLicActivity : BaseActivity() {
 
     //上传图片
     private fun upload() {
-        val fileName = FileUtil.getDrivelicSaveFile(this)
+        val file = FileUtil.getDrivelicSaveFile(this)
         // The same loading popup is reused for recognition, upload and submission, and only its
         // title changes, so all three share one show/dismiss state.
         progressBar
@@ -165,12 +165,12 @@ class EditDriveLicActivity : BaseActivity() {
                 .show()
         // The popup is shown before this null check, so returning here would leave it on screen
         // with no call to dismiss it.
-        fileName ?: return
-        val requestFile = RequestBody.create("image/jpeg".toMediaTypeOrNull(), fileName)
-        val mPart = MultipartBody.Part.createFormData("file", fileName.getName(), requestFile)
+        file ?: return
+        val requestFile = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
+        val part = MultipartBody.Part.createFormData("file", file.getName(), requestFile)
         val desc = MultipartBody.Part.createFormData("desc", "驾驶证")
         HttpLoader.getDriverApiService()
-                .upload("driver", desc, mPart)
+                .upload("driver", desc, part)
                 .compose(RxUtil.rxSchedulerHelper(this))
                 .subscribe(object : BaseObserver<String>() {
                     override fun onSuccess(data: String?) {

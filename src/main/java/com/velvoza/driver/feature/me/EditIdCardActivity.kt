@@ -55,7 +55,8 @@ class EditIdCardActivity : BaseActivity() {
     private var name = ""
     private var identityNo = ""
     /**
-     * Stays empty until the upload returns a non-empty URL, and memberUpdate does not check it.
+     * Stays empty until the upload returns a non-empty URL; memberUpdate refuses to submit without
+     * it.
      */
     private var idCardUrl = ""
 
@@ -118,8 +119,7 @@ class EditIdCardActivity : BaseActivity() {
             val contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE)
             if (!TextUtils.isEmpty(contentType)) {
                 if (contentType == CameraActivity.CONTENT_TYPE_ID_CARD_FRONT) {
-                    val f = FileUtil.getIdCardSaveFile(applicationContext)
-                    val path = f.absolutePath
+                    val path = FileUtil.getIdCardSaveFile(applicationContext).absolutePath
                     // The image is shown before OCR runs, so a failed recognition still leaves the
                     // new photo on the button.
                     Glide.with(this).load(Uri.fromFile(File(path))).into(btn_shenfenzheng)

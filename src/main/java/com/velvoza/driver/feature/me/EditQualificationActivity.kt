@@ -95,8 +95,7 @@ class EditQualificationActivity : BaseActivity() {
             val contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE)
             // Unlike the ID card screen, this also checks the request code.
             if (!TextUtils.isEmpty(contentType) && requestCode == REQUEST_CODE_QUALIFICATION) {
-                val f = FileUtil.getQualificationSaveFile(applicationContext)
-                val path = f.absolutePath
+                val path = FileUtil.getQualificationSaveFile(applicationContext).absolutePath
                 Glide.with(this).load(Uri.fromFile(File(path))).into(btn_qualification)
                 // Uploads as soon as a photo comes back, so reselecting a photo replaces
                 // qualificationUrl.

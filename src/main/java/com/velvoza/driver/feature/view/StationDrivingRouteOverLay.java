@@ -47,8 +47,6 @@ public class StationDrivingRouteOverLay {
     }
 
     private void initPolylineOptions() {
-        mPolylineOptions = null;
-
         mPolylineOptions = new PolylineOptions();
 
         mPolylineOptions.setUseTexture(true);

@@ -97,11 +97,8 @@ public interface DriverApiService {
     @POST("ebus/v1/route/list")
     Observable<List<BusLine>> list(@Body Map<String, Object> params);
 
-    /**
-     * The parameter is named driverId but fills the serviceNumberId path segment.
-     */
     @GET("ebus/v1/route/{serviceNumberId}/info")
-    Observable<RouteDetail> routeDetail(@Path("serviceNumberId") String driverId);
+    Observable<RouteDetail> routeDetail(@Path("serviceNumberId") String serviceNumberId);
 
     @POST("ebus/v1/route/contractorList")
     Observable<List<Contractor>> contractorList(@Body Map<String, Object> params);

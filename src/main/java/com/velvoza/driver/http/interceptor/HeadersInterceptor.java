@@ -20,7 +20,7 @@ public class HeadersInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // The version header joins client id, OS, app version and device id with underscores.
-        String clientId      = AppUtil.INSTANCE.clientId() + "_" + AppUtil.INSTANCE.os() + "_" + AppUtil.INSTANCE.appVersion() + "_" + AppUtil.INSTANCE.deviceId();
+        String apiVersion    = AppUtil.INSTANCE.clientId() + "_" + AppUtil.INSTANCE.os() + "_" + AppUtil.INSTANCE.appVersion() + "_" + AppUtil.INSTANCE.deviceId();
         String access_token = SpUtil.INSTANCE.getString("access_token");
         Request.Builder newBuilder = request.newBuilder();
         // The Authorization header is added only once a token is stored, so login and register
@@ -28,7 +28,7 @@ public class HeadersInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(access_token)) {
             newBuilder.header("Authorization", "Bearer " + access_token);
         }
-        newBuilder.header("X-API-VERSION", clientId);
+        newBuilder.header("X-API-VERSION", apiVersion);
         newBuilder.header("Content-Type", "application/json;charset=utf-8");
         newBuilder.header("Accept", "application/json");
         request = newBuilder.build();

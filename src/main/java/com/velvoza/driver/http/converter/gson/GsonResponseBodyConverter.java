@@ -31,8 +31,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, Obje
             //对正常返回数据的二次处理
             Object data    = response.getData();
             // Null data becomes an empty string, so callers get "" rather than null.
-            Object tResult = data == null ? "" : data;
-            return tResult;
+            return data == null ? "" : data;
 
         } finally {
             // Closes the body even when parsing or the status check throws.
