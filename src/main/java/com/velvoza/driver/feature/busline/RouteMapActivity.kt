@@ -912,24 +912,20 @@ class RouteMapActivity : BaseActivity(), CactusCallback {
                                     // Each animation goes from the previous snapped point to the
                                     // new one. On the first fix both points are the same, so the
                                     // marker simply appears there.
-                                    run {
-                                        run {
-                                            if (lastLatlonPoint != null) {
-                                                linepoints.add(
-                                                    LatLng(
-                                                        lastLatlonPoint!!.latitude,
-                                                        lastLatlonPoint!!.longitude
-                                                    )
-                                                )
-                                            } else {
-                                                linepoints.add(
-                                                    LatLng(
-                                                        currentPoint.latitude,
-                                                        currentPoint.longitude
-                                                    )
-                                                )
-                                            }
-                                        }
+                                    if (lastLatlonPoint != null) {
+                                        linepoints.add(
+                                            LatLng(
+                                                lastLatlonPoint!!.latitude,
+                                                lastLatlonPoint!!.longitude
+                                            )
+                                        )
+                                    } else {
+                                        linepoints.add(
+                                            LatLng(
+                                                currentPoint.latitude,
+                                                currentPoint.longitude
+                                            )
+                                        )
                                     }
 
                                     linepoints.add(
