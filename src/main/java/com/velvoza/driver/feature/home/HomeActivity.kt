@@ -142,8 +142,8 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
           findViewById<SwipeRefreshLayout>(R.id.swf_home).isRefreshing = false
           // A null list throws here. The empty view is attached only once a result or an error has
           // arrived, so the first load shows no placeholder before it completes.
+          adapter.setEmptyView(notDataView)
           if (busLines!!.isNotEmpty()) {
-            adapter.setEmptyView(notDataView)
             //时间类型排序
             adapter.setNewData(busLines.sortedBy {
               it.timeType
@@ -169,7 +169,6 @@ class HomeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             editor.putString("nightShift", nightShift)
             editor.apply()
           } else {
-            adapter.setEmptyView(notDataView)
             adapter.setNewData(busLines)
           }
         }

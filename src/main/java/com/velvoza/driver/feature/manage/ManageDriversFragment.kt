@@ -95,10 +95,8 @@ class ManageDriversFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
                     // view shows.
                     if (members!!.isEmpty()) {
                         adapter.setEmptyView(notDataView)
-                        adapter.setNewData(members)
-                    } else {
-                        adapter.setNewData(members)
                     }
+                    adapter.setNewData(members)
                     srl_manage_driver.isRefreshing = false
                 }
 

@@ -111,10 +111,8 @@ class ManageRoutesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListene
                         // An empty result clears any earlier rows, so the empty view shows.
                         if (t!!.isEmpty()) {
                             adapter.setEmptyView(notDataView)
-                            adapter.setNewData(t)
-                        } else {
-                            adapter.setNewData(t)
                         }
+                        adapter.setNewData(t)
                         // The spinner is cleared on both success and error so it never stays on
                         // after a request ends.
                         srl_manage_routes.isRefreshing = false
